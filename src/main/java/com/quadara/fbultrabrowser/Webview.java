@@ -364,7 +364,7 @@ public class Webview extends Activity implements OnClickListener,
 		super.onPause();
 
 		try {
-			Class.forName("com.quadara.fbultrabrowser.WEBVIEW")
+			Class.forName("android.webkit.WebView")
 					.getMethod("onPause", (Class[]) null)
 					.invoke(ourWebView, (Object[]) null);
 			ourWebView.clearHistory();
