@@ -52,7 +52,7 @@ public class Webview extends Activity implements OnClickListener,
 		OnTouchListener {
 
 	Button menu, options, refresh, goBack, goForward;
-	static EditText geturl;
+	EditText geturl;
 	private PopupWindow pwindo;
 	private PopupWindow urllist;
 	ListView listView;
@@ -132,6 +132,7 @@ public class Webview extends Activity implements OnClickListener,
 					urllist.dismiss();
 				} else {
 					geturl.setText(url, TextView.BufferType.NORMAL);
+					urllist.dismiss();
 				}
 				// loadingFinished decides whether the popup's reload button reloads or stops, and
 				// which icon it shows.
@@ -379,6 +380,13 @@ public class Webview extends Activity implements OnClickListener,
 		} catch (IllegalAccessException iae) {
 			iae.printStackTrace();
 		}
+	}
+
+	// Resumes the WebView that onPause paused
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ourWebView.onResume();
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public class WebviewTest {
 		return shadowOf(w.ourWebView).getLastLoadedUrl();
 	}
 
-	static void go(String text) {
-		Webview.geturl.setText(text);
-		Webview.geturl.onEditorAction(EditorInfo.IME_ACTION_GO);
+	static void go(Webview w, String text) {
+		w.geturl.setText(text);
+		w.geturl.onEditorAction(EditorInfo.IME_ACTION_GO);
 	}
 
 	static PopupWindow latestPopup() {
@@ -79,28 +79,28 @@ public class WebviewTest {
 	public void goLoadsTypedTextByTheAddressRules() {
 		Webview w = open("www.example.com").get();
 		assertEquals("http://www.example.com", loaded(w));
-		go("https://example.com/a b");
+		go(w, "https://example.com/a b");
 		assertEquals("https://example.com/a b", loaded(w));
-		go("http://example.com/");
+		go(w, "http://example.com/");
 		assertEquals("http://example.com/", loaded(w));
-		go("example.org");
+		go(w, "example.org");
 		assertEquals("http://www.example.org", loaded(w));
-		go("cheap flights to rome");
+		go(w, "cheap flights to rome");
 		assertEquals("https://www.google.com/search?q=cheap+flights+to+rome", loaded(w));
 	}
 
 	@Test
 	public void typingShowsMatchingSuggestionsAndTappingOneLoadsIt() {
 		Webview w = open("http://example.com/").get();
-		Webview.geturl.setText("goo");
+		w.geturl.setText("goo");
 		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow suggestions = latestPopup();
 		assertTrue(suggestions.isShowing());
 		assertEquals(1, w.listView.getAdapter().getCount());
 		assertEquals("www.google.com", w.listView.getAdapter().getItem(0));
-		Webview.geturl.setText("");
+		w.geturl.setText("");
 		assertFalse(suggestions.isShowing());
-		Webview.geturl.setText("www.yah");
+		w.geturl.setText("www.yah");
 		shadowOf(Looper.getMainLooper()).idle();
 		View item = w.listView.getAdapter().getView(0, null, w.listView);
 		w.listView.performItemClick(item, 0, 0);
@@ -175,9 +175,9 @@ public class WebviewTest {
 		assertTrue(client.shouldOverrideUrlLoading(w.ourWebView, "http://b.org/link"));
 		assertEquals("http://b.org/link", loaded(w));
 		client.onPageFinished(w.ourWebView, "http://b.org/page");
-		assertEquals("http://b.org/page", Webview.geturl.getText().toString());
+		assertEquals("http://b.org/page", w.geturl.getText().toString());
 		client.onPageFinished(w.ourWebView, "data:text/html,chromewebdata");
-		assertEquals("typed.org", Webview.geturl.getText().toString());
+		assertEquals("typed.org", w.geturl.getText().toString());
 	}
 
 	@Test
@@ -207,26 +207,28 @@ public class WebviewTest {
 				super.show();
 			}
 		};
-		go("http://b.org/");
+		go(w, "http://b.org/");
 		assertEquals(0, shown[0]);
 		w.requestNewInterstitial();
-		go("http://c.org/");
+		go(w, "http://c.org/");
 		assertEquals(1, shown[0]);
 	}
 
 	@Test
-	public void pausePausesThePageAndClearsHistory() {
+	public void pausePausesThePageAndClearsHistoryAndResumeResumesIt() {
 		ActivityController<Webview> controller = open("http://a.org/");
 		controller.pause();
 		assertTrue(shadowOf(controller.get().ourWebView).wasOnPauseCalled());
 		assertTrue(shadowOf(controller.get().ourWebView).wasClearHistoryCalled());
+		controller.resume();
+		assertTrue(shadowOf(controller.get().ourWebView).wasOnResumeCalled());
 	}
 
 	@Test
 	public void touchingThePageHidesKeyboardAndLetsItScroll() {
 		Webview w = open("http://a.org/").get();
 		InputMethodManager imm = w.getSystemService(InputMethodManager.class);
-		imm.showSoftInput(Webview.geturl, 0);
+		imm.showSoftInput(w.geturl, 0);
 		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
 		assertFalse(shadowOf(w.ourWebView).getOnTouchListener().onTouch(w.ourWebView, touch));
 		assertFalse(shadowOf(imm).isSoftInputVisible());
