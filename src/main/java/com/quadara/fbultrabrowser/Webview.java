@@ -118,7 +118,7 @@ public class Webview extends Activity implements OnClickListener,
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				loadingFinished = false;
 			}
 
