@@ -129,11 +129,10 @@ public class Webview extends Activity implements OnClickListener,
 				if (url.contains("data:text/html,chromewebdata")) {
 					geturl.setText(address);
 					geturl.setSelection(geturl.getText().length());
-					urllist.dismiss();
 				} else {
 					geturl.setText(url, TextView.BufferType.NORMAL);
-					urllist.dismiss();
 				}
+				urllist.dismiss();
 				// loadingFinished decides whether the popup's reload button reloads or stops, and
 				// which icon it shows.
 				if (!redirect) {
